@@ -14,5 +14,7 @@ public final class Paragraph {
 	 * Paragraph and Word scores are int, while Sentence score is a float.
 	 */
 	public int score;
+	public int	begPos;
+	public int	endPos;
 	public ArrayList<Sentence>	sentences;
 }

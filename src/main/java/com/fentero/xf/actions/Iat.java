@@ -49,7 +49,7 @@ public class Iat extends UniModule {
         mIat = SpeechRecognizer.createRecognizer(context, new InitListener() {
             @Override
             public void onInit(int i) {
-                uniJSCallback.invokeAndKeepAlive(JsResponse.create(i));
+                uniJSCallback.invokeAndKeepAlive(JsResponse.build(i));
             }
         });
     }
@@ -107,7 +107,7 @@ public class Iat extends UniModule {
         this.mIat.startListening(new RecognizerListener() {
             @Override
             public void onBeginOfSpeech() {
-                Iat.this.jsCallback.invokeAndKeepAlive(JsResponse.create(1001));
+                Iat.this.jsCallback.invokeAndKeepAlive(JsResponse.build(1001));
             }
 
             @Override
@@ -115,12 +115,12 @@ public class Iat extends UniModule {
                 int errorCode = speechError.getErrorCode();
                 String errorDescription = speechError.getErrorDescription();
                 // The message has the form errorCode-description.
-                Iat.this.jsCallback.invokeAndKeepAlive(JsResponse.createWithMessage(1010, speechError.getErrorCode() + "-" + speechError.getErrorDescription()));
+                Iat.this.jsCallback.invokeAndKeepAlive(JsResponse.build(1010, speechError.getErrorCode() + "-" + speechError.getErrorDescription()));
             }
 
             @Override
             public void onEndOfSpeech() {
-                Iat.this.jsCallback.invokeAndKeepAlive(JsResponse.create(1006));
+                Iat.this.jsCallback.invokeAndKeepAlive(JsResponse.build(1006));
             }
 
             @Override
@@ -152,13 +152,13 @@ public class Iat extends UniModule {
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Parse failures are reported as 1010, the same code as engine errors.
-                    Iat.this.jsCallback.invokeAndKeepAlive(JsResponse.createWithMessage(1010, e.getMessage()));
+                    Iat.this.jsCallback.invokeAndKeepAlive(JsResponse.build(1010, e.getMessage()));
                 }
             }
 
             @Override
             public void onVolumeChanged(int i, byte[] bArr) {
-                Iat.this.jsCallback.invokeAndKeepAlive(JsResponse.createWithMessage(1008, String.valueOf(i)));
+                Iat.this.jsCallback.invokeAndKeepAlive(JsResponse.build(1008, String.valueOf(i)));
             }
         });
     }
@@ -183,6 +183,6 @@ public class Iat extends UniModule {
     public void stopListening() {
         this.mIat.stopListening();
         // Reports 1007 to the callback from the last voiceToText call.
-        this.jsCallback.invokeAndKeepAlive(JsResponse.create(1007));
+        this.jsCallback.invokeAndKeepAlive(JsResponse.build(1007));
     }
 }

@@ -237,7 +237,7 @@ public class Ise extends UniModule {
                         map.put("except_info",eval.refText);
                         Map<String, Object> mm=new HashMap<String, Object>();
                         for (int i = 0; i < eval.details.size(); i++) {
-                            mm.put("content",eval.details.get(i).content);
+                            mm.put("content",eval.details.get(i).text);
                             mm.put("total_score",0.0f);
                             mm.put("beg_pos",eval.details.get(i).begPos);
                             mm.put("end_pos",eval.details.get(i).endPos);
@@ -353,6 +353,9 @@ public class Ise extends UniModule {
             // -1 makes the engine take audio from writeAudio instead of recording from the
             // microphone. It pairs with the delayed write in startEvaluating().
             mIse.setParameter("audio_source", "-1");
+        } else {
+            // The engine keeps parameters between sessions: record from the microphone again.
+            mIse.setParameter("audio_source", "1");
         }
     }
 }

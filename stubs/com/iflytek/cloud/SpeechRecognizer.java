@@ -1,5 +1,5 @@
 // Stands in for the speech SDK and its cloud: speech to text. It hears the microphone's text
-// (see Engine) and reports it word by word, then a last result.
+// (see Engine) and reports it word by word, with the spaces before each, then a last result.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -37,9 +37,10 @@ public class SpeechRecognizer extends Engine {
             session.add(listener::onBeginOfSpeech);
             for (MatchResult word : words) {
                 session.add(() -> {
-                    heard = said.substring(0, word.end());
+                    String chunk = said.substring(heard.length(), word.end());
+                    heard += chunk;
                     listener.onVolumeChanged(Math.min(30, 5 * word.group().length()), new byte[0]);
-                    listener.onResult(result(word.group(), false), false);
+                    listener.onResult(result(chunk, false), false);
                 });
             }
             session.add(this::finish);

@@ -47,6 +47,11 @@ abstract class Engine {
         return WORD.matcher(text).results().toList();
     }
 
+    /** How loud a heard word is: longer words louder, up to 30. */
+    static int volume(MatchResult word) {
+        return Math.min(30, 5 * word.group().length());
+    }
+
     /** What the microphone hears: the text of the system property stub.mic. */
     static String microphone() {
         return System.getProperty("stub.mic", "");

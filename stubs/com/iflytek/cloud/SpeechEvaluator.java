@@ -41,7 +41,7 @@ public class SpeechEvaluator extends Engine {
             for (MatchResult word : words) {
                 session.add(() -> {
                     heard = said.substring(0, word.end());
-                    listener.onVolumeChanged(Math.min(30, 5 * word.group().length()), new byte[0]);
+                    listener.onVolumeChanged(volume(word), new byte[0]);
                 });
             }
             session.add(this::finish);

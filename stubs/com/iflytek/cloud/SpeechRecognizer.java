@@ -39,7 +39,7 @@ public class SpeechRecognizer extends Engine {
                 session.add(() -> {
                     String chunk = said.substring(heard.length(), word.end());
                     heard += chunk;
-                    listener.onVolumeChanged(Math.min(30, 5 * word.group().length()), new byte[0]);
+                    listener.onVolumeChanged(volume(word), new byte[0]);
                     listener.onResult(result(chunk, false), false);
                 });
             }

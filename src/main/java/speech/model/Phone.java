@@ -33,7 +33,7 @@ public final class Phone {
 		ipaMap.put("ow", "əʊ");
 		ipaMap.put("oy", "ɔɪ");
 		ipaMap.put("uh", "ʊ");
-		ipaMap.put("uw", "ʊ:");
+		ipaMap.put("uw", "u:");
 		ipaMap.put("ch", "tʃ");
 		ipaMap.put("dh", "ð");
 		ipaMap.put("hh", "h");

@@ -1,5 +1,7 @@
 package com.fentero.xf;
 
+import android.os.Build;
+
 import androidx.core.content.ContextCompat;
 
 import com.fentero.xf.actions.Iat;
@@ -147,19 +149,22 @@ public class SRModule extends UniModule {
 
     @UniJSMethod
     public void destroy() {
-        // Only engines that were created are released, and the fields keep their references
-        // afterwards.
+        // Only engines that were created are released, and the fields are cleared afterwards, so
+        // a second destroy releases nothing twice.
         Tts tts = this.mTts;
         if (tts != null) {
             tts.destroy();
+            this.mTts = null;
         }
         Iat iat = this.mIat;
         if (iat != null) {
             iat.destroy();
+            this.mIat = null;
         }
         Ise ise = this.mIse;
         if (ise != null) {
             ise.destroy();
+            this.mIse = null;
         }
     }
 
@@ -177,8 +182,9 @@ public class SRModule extends UniModule {
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         super.onRequestPermissionsResult(i, strArr, iArr);
         for (String str : strArr) {
-            // Returns without resuming unless storage write is granted (0 is PERMISSION_GRANTED).
-            if (ContextCompat.checkSelfPermission(this.mUniSDKInstance.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            // Below Android 13, returns without resuming unless storage write is granted (0 is
+            // PERMISSION_GRANTED). From 13 it is never granted, and the app's own files dir needs none.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this.mUniSDKInstance.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 return;
             }
             // Record audio is also required, except for synthesis under 1001.

@@ -123,7 +123,7 @@ public class SRModuleTest {
         assertEquals(100.0, result.getDouble("total_score"), 0.01);
         assertFalse(result.getBoolean("is_rejected"));
         assertEquals("0", result.getString("except_info"));
-        assertEquals("Hello world.", result.getJSONObject("sentences").getString("content"));
+        assertEquals("Hello world.", result.getJSONArray("sentences").getJSONObject(0).getString("content"));
     }
 
     @Test
@@ -160,6 +160,8 @@ public class SRModuleTest {
     @Test
     public void stopEvaluatingScoresWhatWasSaidAndCancelDropsIt() throws Exception {
         create();
+        module.stopEvaluating();
+        module.cancelEvaluating();
         module.startEvaluating("Hello world.", ise);
         step(120);
         module.stopEvaluating();
@@ -202,6 +204,7 @@ public class SRModuleTest {
     @Test
     public void stopListeningEndsWithWhatWasHeard() {
         create();
+        module.stopListening();
         module.voiceToText(iat);
         step(120);
         module.stopListening();
@@ -229,6 +232,7 @@ public class SRModuleTest {
     @Test
     public void pauseResumeAndStopSpeaking() {
         create();
+        module.stopSpeaking();
         module.textToVoice("hi there", tts);
         step(60);
         module.pauseSpeaking();
@@ -260,28 +264,23 @@ public class SRModuleTest {
     }
 
     @Test
-    public void heldActionsRunOnlyOnceGranted() {
+    public void heldActionsRunOnlyOnceGrantedWithoutStorageWriteOnAndroid13() {
         create();
         shadowOf(activity.getApplication()).denyPermissions(STORAGE, RECORD);
         module.textToVoice("hi", tts);
-        assertEquals(1001, shadowOf(activity).getLastRequestedPermission().requestCode);
+        run();
+        assertEquals(List.of(0, 1001, 1004, 1005, 1006), tts.codes());
         module.voiceToText(iat);
         assertEquals(1002, shadowOf(activity).getLastRequestedPermission().requestCode);
         module.startEvaluating("Hello", ise);
         assertEquals(1003, shadowOf(activity).getLastRequestedPermission().requestCode);
         String[] both = {STORAGE, RECORD};
-        module.onRequestPermissionsResult(1001, both, new int[] {-1, -1});
+        module.onRequestPermissionsResult(1002, both, new int[] {-1, -1});
         run();
-        assertEquals(List.of(0), tts.codes());
-        shadowOf(activity.getApplication()).grantPermissions(STORAGE);
-        module.onRequestPermissionsResult(1001, both, new int[] {0, -1});
-        module.onRequestPermissionsResult(1002, both, new int[] {0, -1});
-        run();
-        assertEquals(1006, tts.codes().get(tts.answers.size() - 1));
         assertEquals(List.of(0), iat.codes());
         shadowOf(activity.getApplication()).grantPermissions(RECORD);
-        module.onRequestPermissionsResult(1002, both, new int[] {0, 0});
-        module.onRequestPermissionsResult(1003, both, new int[] {0, 0});
+        module.onRequestPermissionsResult(1002, both, new int[] {-1, 0});
+        module.onRequestPermissionsResult(1003, both, new int[] {-1, 0});
         run();
         assertEquals(1009, iat.codes().get(iat.answers.size() - 1));
         assertEquals(1009, ise.codes().get(ise.answers.size() - 1));
@@ -294,6 +293,7 @@ public class SRModuleTest {
         module.voiceToText(iat);
         module.startEvaluating("Hello world.", ise);
         step(60);
+        module.destroy();
         module.destroy();
         run();
         assertEquals(List.of(0, 1001), tts.codes());

@@ -4,6 +4,7 @@ import response.JsResponse;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
@@ -169,6 +170,10 @@ public class Iat extends UniModule {
         // SRModule.onRequestPermissionsResult with request 1002 reports to this callback.
         this.jsCallback = uniJSCallback;
         for (String str : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"}) {
+            // From Android 13 storage write is never granted, and the app's own files dir needs none.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && "android.permission.WRITE_EXTERNAL_STORAGE".equals(str)) {
+                continue;
+            }
             if (ContextCompat.checkSelfPermission(this.context, str) != 0) {
                 // If either permission is missing, both are requested and the method returns. The
                 // cast requires context to be an Activity.
@@ -182,7 +187,9 @@ public class Iat extends UniModule {
     @UniJSMethod
     public void stopListening() {
         this.mIat.stopListening();
-        // Reports 1007 to the callback from the last voiceToText call.
-        this.jsCallback.invokeAndKeepAlive(JsResponse.build(1007));
+        // Reports 1007 to the callback from the last voiceToText call, if there was one.
+        if (this.jsCallback != null) {
+            this.jsCallback.invokeAndKeepAlive(JsResponse.build(1007));
+        }
     }
 }

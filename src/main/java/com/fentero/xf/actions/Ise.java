@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -33,7 +34,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -120,6 +123,10 @@ public class Ise extends UniModule {
                 Manifest.permission.RECORD_AUDIO
         };
         for (String permission : permissions) {
+            // From Android 13 storage write is never granted, and the app's own files dir needs none.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
+                continue;
+            }
             // If any permission is missing, both are requested with code 1003 and nothing is
             // evaluated. Evaluation starts only through startEvaluating().
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -145,6 +152,10 @@ public class Ise extends UniModule {
                 Manifest.permission.RECORD_AUDIO
         };
         for (String permission : permissions) {
+            // From Android 13 storage write is never granted, and the app's own files dir needs none.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
+                continue;
+            }
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions((Activity)context, permissions, 1003);
                 return;
@@ -229,14 +240,15 @@ public class Ise extends UniModule {
                     }
                     if(eval!=null){
                         // The result is sent to JS as JSON under code 1009, with keys content,
-                        // total_score, is_rejected, except_info and sentences.
+                        // total_score, is_rejected, except_info and sentences, a list with one entry per detail.
                         Map<String, Object> map = new HashMap<String ,Object>();
                         map.put("content", eval.text);
                         map.put("total_score",eval.totalScore);
                         map.put("is_rejected",eval.finished);
                         map.put("except_info",eval.refText);
-                        Map<String, Object> mm=new HashMap<String, Object>();
+                        List<Map<String, Object>> sentences=new ArrayList<Map<String, Object>>();
                         for (int i = 0; i < eval.details.size(); i++) {
+                            Map<String, Object> mm=new HashMap<String, Object>();
                             mm.put("content",eval.details.get(i).text);
                             mm.put("total_score",0.0f);
                             mm.put("beg_pos",eval.details.get(i).begPos);
@@ -244,8 +256,9 @@ public class Ise extends UniModule {
                             mm.put("dp_message",0);
                             mm.put("global_index",0);
                             mm.put("index",eval.details.get(i).index);
+                            sentences.add(mm);
                         }
-                        map.put("sentences",mm);
+                        map.put("sentences",sentences);
                         String  toJson = new Gson().toJson(map);
                         jsCallback.invokeAndKeepAlive(JsResponse.build(1009,new Gson().toJson(map)));
                     }else {
@@ -312,14 +325,18 @@ public class Ise extends UniModule {
     public void stopEvaluating() {
         // 1007 is sent at once and is the same for stop and cancel, so JS cannot tell them apart.
         mIse.stopEvaluating();
-        jsCallback.invokeAndKeepAlive(JsResponse.build(1007));
+        if (jsCallback != null) {
+            jsCallback.invokeAndKeepAlive(JsResponse.build(1007));
+        }
     }
     /**
      * 取消评测
      */
     public void cancelEvaluating() {
         mIse.cancel();
-        jsCallback.invokeAndKeepAlive(JsResponse.build(1007));
+        if (jsCallback != null) {
+            jsCallback.invokeAndKeepAlive(JsResponse.build(1007));
+        }
     }
 
     public void setParams() {

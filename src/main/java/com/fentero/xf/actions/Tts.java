@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
@@ -89,9 +90,9 @@ public class Tts extends UniModule {
         String[] permissions = new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
-        // Without storage permission, it requests it with code 1001 and returns without
-        // synthesizing.
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        // Below Android 13, without storage permission, it requests it with code 1001 and returns
+        // without synthesizing. From 13 it is never granted, and the app's own files dir needs none.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity)context, permissions, 1001);
             return;
         }
@@ -150,7 +151,9 @@ public class Tts extends UniModule {
     //停止
     public void stopSpeaking(){
         mTts.stopSpeaking();
-        jsCallback.invokeAndKeepAlive(JsResponse.build(1007));
+        if (jsCallback != null) {
+            jsCallback.invokeAndKeepAlive(JsResponse.build(1007));
+        }
     }
     //暂停
     public void pauseSpeaking(){

@@ -1,5 +1,7 @@
 package com.fentero.xf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
@@ -29,33 +31,33 @@ public class SRModule extends UniModule {
     }
 
     @UniJSMethod
-    public void setIseLanguage(String str) {
-        this.mIse.setLanguage(str);
+    public void setIseLanguage(String language) {
+        this.mIse.setLanguage(language);
     }
 
     @UniJSMethod
-    public void setIseVadBos(int i) {
-        this.mIse.setVadBos(i);
+    public void setIseVadBos(int vadBos) {
+        this.mIse.setVadBos(vadBos);
     }
 
     @UniJSMethod
-    public void setIseVadEos(int i) {
-        this.mIse.setVadEos(i);
+    public void setIseVadEos(int vadEos) {
+        this.mIse.setVadEos(vadEos);
     }
 
     @UniJSMethod
-    public void setCategory(String str) {
-        this.mIse.setCategory(str);
+    public void setCategory(String category) {
+        this.mIse.setCategory(category);
     }
 
     @UniJSMethod
-    public void startEvaluating(String str, UniJSCallback callback) {
-        this.mIse.startEvaluating(str, callback);
+    public void startEvaluating(String text, UniJSCallback callback) {
+        this.mIse.startEvaluating(text, callback);
     }
 
     @UniJSMethod
-    public void startEvaluatingWithPath(String str, String str2, UniJSCallback callback) {
-        this.mIse.startEvaluating(str, str2, callback);
+    public void startEvaluatingWithPath(String text, String path, UniJSCallback callback) {
+        this.mIse.startEvaluating(text, path, callback);
     }
 
     @UniJSMethod
@@ -69,8 +71,8 @@ public class SRModule extends UniModule {
     }
 
     @UniJSMethod
-    public void getIsePath(UniJSCallback uniJSCallback) {
-        uniJSCallback.invoke(this.mUniSDKInstance.getContext().getExternalFilesDir("msc").getAbsolutePath() + "/ise.wav");
+    public void getIsePath(UniJSCallback callback) {
+        callback.invoke(this.mUniSDKInstance.getContext().getExternalFilesDir("msc").getAbsolutePath() + "/ise.wav");
     }
 
     @UniJSMethod
@@ -80,18 +82,18 @@ public class SRModule extends UniModule {
     }
 
     @UniJSMethod
-    public void setLanguage(String str) {
-        this.mIat.setLanguage(str);
+    public void setLanguage(String language) {
+        this.mIat.setLanguage(language);
     }
 
     @UniJSMethod
-    public void setVadBos(int i) {
-        this.mIat.setVadBos(i);
+    public void setVadBos(int vadBos) {
+        this.mIat.setVadBos(vadBos);
     }
 
     @UniJSMethod
-    public void setVadEos(int i) {
-        this.mIat.setVadEos(i);
+    public void setVadEos(int vadEos) {
+        this.mIat.setVadEos(vadEos);
     }
 
     @UniJSMethod
@@ -105,10 +107,10 @@ public class SRModule extends UniModule {
     }
 
     @UniJSMethod
-    public void getIatPath(UniJSCallback uniJSCallback) {
+    public void getIatPath(UniJSCallback callback) {
         // This is the same path that Iat.setParams gives as asr_audio_path, so change both
         // together.
-        uniJSCallback.invoke(this.mUniSDKInstance.getContext().getExternalFilesDir("msc").getAbsolutePath() + "/iat.wav");
+        callback.invoke(this.mUniSDKInstance.getContext().getExternalFilesDir("msc").getAbsolutePath() + "/iat.wav");
     }
 
     @UniJSMethod
@@ -118,13 +120,13 @@ public class SRModule extends UniModule {
     }
 
     @UniJSMethod
-    public void setSpeaker(String str) {
-        this.mTts.setSpeaker(str);
+    public void setSpeaker(String speaker) {
+        this.mTts.setSpeaker(speaker);
     }
 
     @UniJSMethod
-    public void textToVoice(String str, UniJSCallback callback) {
-        this.mTts.textToVoice(str, callback);
+    public void textToVoice(String text, UniJSCallback callback) {
+        this.mTts.textToVoice(text, callback);
     }
 
     @UniJSMethod
@@ -143,60 +145,57 @@ public class SRModule extends UniModule {
     }
 
     @UniJSMethod
-    public void getTtsPath(UniJSCallback uniJSCallback) {
-        uniJSCallback.invoke(this.mUniSDKInstance.getContext().getExternalFilesDir("msc").getAbsolutePath() + "/tts.wav");
+    public void getTtsPath(UniJSCallback callback) {
+        callback.invoke(this.mUniSDKInstance.getContext().getExternalFilesDir("msc").getAbsolutePath() + "/tts.wav");
     }
 
     @UniJSMethod
     public void destroy() {
         // Only engines that were created are released, and the fields are cleared afterwards, so
         // a second destroy releases nothing twice.
-        Tts tts = this.mTts;
-        if (tts != null) {
-            tts.destroy();
+        if (this.mTts != null) {
+            this.mTts.destroy();
             this.mTts = null;
         }
-        Iat iat = this.mIat;
-        if (iat != null) {
-            iat.destroy();
+        if (this.mIat != null) {
+            this.mIat.destroy();
             this.mIat = null;
         }
-        Ise ise = this.mIse;
-        if (ise != null) {
-            ise.destroy();
+        if (this.mIse != null) {
+            this.mIse.destroy();
             this.mIse = null;
         }
     }
 
     @UniJSMethod
-    public void init(String str) {
+    public void init(String appId) {
         // The argument becomes the appid parameter, e.g. init("abc") passes "appid=abc".
-        SpeechUtility.createUtility(this.mUniSDKInstance.getContext(), "appid=" + str);
+        SpeechUtility.createUtility(this.mUniSDKInstance.getContext(), "appid=" + appId);
     }
 
     /**
      * Resumes the action that asked for permissions: request code 1001 restarts synthesis, 1002
-     * recognition and 1003 evaluation. With an empty strArr no check runs and the action resumes.
+     * recognition and 1003 evaluation. With an empty permissions array no check runs and the action resumes.
      */
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        for (String str : strArr) {
-            // Below Android 13, returns without resuming unless storage write is granted (0 is
-            // PERMISSION_GRANTED). From 13 it is never granted, and the app's own files dir needs none.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this.mUniSDKInstance.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (String permission : permissions) {
+            // Below Android 13, returns without resuming unless storage write is granted. From 13
+            // it is never granted, and the app's own files dir needs none.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this.mUniSDKInstance.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             // Record audio is also required, except for synthesis under 1001.
-            if (i != 1001 && ContextCompat.checkSelfPermission(this.mUniSDKInstance.getContext(), "android.permission.RECORD_AUDIO") != 0) {
+            if (requestCode != 1001 && ContextCompat.checkSelfPermission(this.mUniSDKInstance.getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         }
-        if (i == 1001) {
+        if (requestCode == 1001) {
             this.mTts.textToVoice();
-        } else if (i == 1002) {
+        } else if (requestCode == 1002) {
             this.mIat.voiceToText();
-        } else if (i == 1003) {
+        } else if (requestCode == 1003) {
             this.mIse.startEvaluating();
         }
     }

@@ -2,8 +2,10 @@ package com.fentero.xf.actions;
 
 import response.JsResponse;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -22,7 +24,6 @@ import io.dcloud.feature.uniapp.common.UniModule;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -49,8 +50,8 @@ public class Iat extends UniModule {
         this.context = context;
         mIat = SpeechRecognizer.createRecognizer(context, new InitListener() {
             @Override
-            public void onInit(int i) {
-                uniJSCallback.invokeAndKeepAlive(JsResponse.build(i));
+            public void onInit(int code) {
+                uniJSCallback.invokeAndKeepAlive(JsResponse.build(code));
             }
         });
     }
@@ -63,8 +64,8 @@ public class Iat extends UniModule {
         this.mIat = null;
     }
 
-    public void setLanguage(String str) {
-        this.language = str;
+    public void setLanguage(String language) {
+        this.language = language;
     }
 
     /**
@@ -72,7 +73,7 @@ public class Iat extends UniModule {
      * effect on the next start.
      */
     public void setParams() {
-        this.mIat.setParameter("params", (String) null);
+        this.mIat.setParameter("params", null);
         this.mIat.setParameter("engine_type", "cloud");
         this.mIat.setParameter("result_type", this.resultType);
         this.mIat.setParameter("language", this.language);
@@ -86,16 +87,16 @@ public class Iat extends UniModule {
         this.mIat.setParameter("asr_audio_path", this.context.getExternalFilesDir("msc").getAbsolutePath() + "/iat.wav");
     }
 
-    public void setVadBos(int i) {
+    public void setVadBos(int vadBos) {
         // Out-of-range values are ignored and the previous value is kept, e.g. 500 leaves 4000.
-        if (i >= 1000 && i <= 10000) {
-            this.vad_bos = i;
+        if (vadBos >= 1000 && vadBos <= 10000) {
+            this.vad_bos = vadBos;
         }
     }
 
-    public void setVadEos(int i) {
-        if (i >= 1000 && i <= 10000) {
-            this.vad_eos = i;
+    public void setVadEos(int vadEos) {
+        if (vadEos >= 1000 && vadEos <= 10000) {
+            this.vad_eos = vadEos;
         }
     }
 
@@ -113,8 +114,6 @@ public class Iat extends UniModule {
 
             @Override
             public void onError(SpeechError speechError) {
-                int errorCode = speechError.getErrorCode();
-                String errorDescription = speechError.getErrorDescription();
                 // The message has the form errorCode-description.
                 Iat.this.jsCallback.invokeAndKeepAlive(JsResponse.build(1010, speechError.getErrorCode() + "-" + speechError.getErrorDescription()));
             }
@@ -129,27 +128,25 @@ public class Iat extends UniModule {
             }
 
             @Override
-            public void onResult(RecognizerResult recognizerResult, boolean z) {
+            public void onResult(RecognizerResult recognizerResult, boolean isLast) {
                 try {
                     String text = JsResponse.parseResult(recognizerResult.getResultString());
                     // This map holds one entry keyed by sn, so the buffer equals the text of this
                     // result.
-                    LinkedHashMap linkedHashMap = new LinkedHashMap();
-                    linkedHashMap.put(new JSONObject(recognizerResult.getResultString()).optString("sn"), text);
+                    LinkedHashMap<String, String> results = new LinkedHashMap<String, String>();
+                    results.put(new JSONObject(recognizerResult.getResultString()).optString("sn"), text);
                     StringBuffer stringBuffer = new StringBuffer();
-                    for (String str : (Set<String>) linkedHashMap.keySet()) {
-                        stringBuffer.append((String) linkedHashMap.get(str));
+                    for (String sn : results.keySet()) {
+                        stringBuffer.append(results.get(sn));
                     }
-                    Iat iat = Iat.this;
                     // msg carries all text so far in this session, not just this chunk, and isLast
                     // marks the final result.
-                    iat.resultString = iat.resultString + stringBuffer.toString();
-                    String str2 = Iat.this.resultString;
-                    HashMap hashMap = new HashMap();
-                    hashMap.put("code", 1009);
-                    hashMap.put("msg", str2);
-                    hashMap.put("isLast", z);
-                    Iat.this.jsCallback.invokeAndKeepAlive(hashMap);
+                    Iat.this.resultString = Iat.this.resultString + stringBuffer.toString();
+                    HashMap<String, Object> response = new HashMap<String, Object>();
+                    response.put("code", 1009);
+                    response.put("msg", Iat.this.resultString);
+                    response.put("isLast", isLast);
+                    Iat.this.jsCallback.invokeAndKeepAlive(response);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Parse failures are reported as 1010, the same code as engine errors.
@@ -158,8 +155,8 @@ public class Iat extends UniModule {
             }
 
             @Override
-            public void onVolumeChanged(int i, byte[] bArr) {
-                Iat.this.jsCallback.invokeAndKeepAlive(JsResponse.build(1008, String.valueOf(i)));
+            public void onVolumeChanged(int volume, byte[] data) {
+                Iat.this.jsCallback.invokeAndKeepAlive(JsResponse.build(1008, String.valueOf(volume)));
             }
         });
     }
@@ -169,15 +166,15 @@ public class Iat extends UniModule {
         // Stored before the permission check so that a start resumed by
         // SRModule.onRequestPermissionsResult with request 1002 reports to this callback.
         this.jsCallback = uniJSCallback;
-        for (String str : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"}) {
+        for (String permission : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}) {
             // From Android 13 storage write is never granted, and the app's own files dir needs none.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && "android.permission.WRITE_EXTERNAL_STORAGE".equals(str)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
                 continue;
             }
-            if (ContextCompat.checkSelfPermission(this.context, str) != 0) {
+            if (ContextCompat.checkSelfPermission(this.context, permission) != PackageManager.PERMISSION_GRANTED) {
                 // If either permission is missing, both are requested and the method returns. The
                 // cast requires context to be an Activity.
-                ActivityCompat.requestPermissions((Activity) this.context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"}, 1002);
+                ActivityCompat.requestPermissions((Activity) this.context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, 1002);
                 return;
             }
         }

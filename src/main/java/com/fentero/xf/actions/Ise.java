@@ -193,7 +193,7 @@ public class Ise extends UniModule {
                             // just the switch. It stops at the first xml_result or at the closing
                             // FinalResult tag.
                             parse:
-                            while (1 != eventType) {
+                            while (eventType != XmlPullParser.END_DOCUMENT) {
                                 switch (eventType) {
                                     case XmlPullParser.START_TAG:
                                         // FinalResult output is a flat form. Its ret and
@@ -259,7 +259,6 @@ public class Ise extends UniModule {
                             sentences.add(mm);
                         }
                         map.put("sentences",sentences);
-                        String  toJson = new Gson().toJson(map);
                         jsCallback.invokeAndKeepAlive(JsResponse.build(1009,new Gson().toJson(map)));
                     }else {
                         jsCallback.invokeAndKeepAlive(JsResponse.build(1010,"result null"));
@@ -267,8 +266,8 @@ public class Ise extends UniModule {
                 }
             }
             @Override
-            public void onVolumeChanged(int i, byte[] bytes) {
-                jsCallback.invokeAndKeepAlive(JsResponse.build(1008,String.valueOf(i)));
+            public void onVolumeChanged(int volume, byte[] bytes) {
+                jsCallback.invokeAndKeepAlive(JsResponse.build(1008,String.valueOf(volume)));
             }
             @Override
             public void onBeginOfSpeech() {
@@ -280,8 +279,6 @@ public class Ise extends UniModule {
             }
             @Override
             public void onError(SpeechError speechError) {
-                speechError.getErrorCode();
-                speechError.getErrorDescription();
                 jsCallback.invokeAndKeepAlive(JsResponse.build(1010,speechError.getErrorCode()+","+speechError.getErrorDescription()));
             }
             @Override

@@ -128,7 +128,6 @@ public class Tts extends UniModule {
             @Override
             public void onSpeakProgress(int i, int beginPos, int endPos) {
                 jsCallback.invokeAndKeepAlive(JsResponse.build(1005,beginPos+","+endPos));
-                JsResponse.build(1005,beginPos+","+endPos).toString();
             }
 
             @Override
